@@ -193,6 +193,9 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 				// The notification is rebuilt here so its lock button disappears once the admin is
 				// gone.
 				dpm.removeActiveAdmin(mDeviceAdminHandler);
+				SharedPreferences.Editor theEditor = mPrefs.edit();
+				theEditor.putBoolean("policy_accepted", false);
+				theEditor.commit();
 				if(mPrefs.getBoolean("service_running", false)) {
 					Intent theIntent = new Intent(MainActivity.this, SettingsHelperService.class);
 					theIntent.putExtra("enable", true);
