@@ -3,9 +3,11 @@ package com.nornerio.settingshelper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -23,7 +25,7 @@ import org.robolectric.shadows.ShadowSensor;
  */
 abstract class AppTest {
 
-	Context app;
+	Application app;
 	Sensor proximity;
 	ServiceController<SettingsHelperService> service;
 	Activity screen;
@@ -44,10 +46,18 @@ abstract class AppTest {
 		return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
 	}
 
+	/** Hands the service each intent that the app has started it with, as Android would. */
+	void runStartedIntents() {
+		Intent theIntent;
+		while((theIntent = shadowOf(app).getNextStartedService()) != null) {
+			service.withIntent(theIntent).startCommand(0, 1);
+		}
+	}
+
 	/** Clicks a control of the screen and runs what that started in the service. */
 	void click(int id) {
 		screen.findViewById(id).performClick();
-		Launcher.runStartedIntents(service);
+		runStartedIntents();
 	}
 
 	Notification notification() {
@@ -61,6 +71,6 @@ abstract class AppTest {
 	/** Clicks a button of the notification and runs what that started in the service. */
 	void clickNotification(int id) {
 		notificationView(id).performClick();
-		Launcher.runStartedIntents(service);
+		runStartedIntents();
 	}
 }

@@ -1,7 +1,5 @@
 package com.nornerio.settingshelper;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 /**
  * The app's start, not a test (surefire's default run leaves it out): under Robolectric it plays
@@ -32,14 +29,6 @@ public class Launcher {
 		Intent theIntent = theContext.getPackageManager().getLaunchIntentForPackage(theContext.getPackageName());
 		Class<? extends Activity> theClass = Class.forName(theIntent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(theClass, theIntent).setup().get();
-	}
-
-	/** Hands the service each intent that the app has started it with, as Android would. */
-	static void runStartedIntents(ServiceController<?> service) {
-		Intent theIntent;
-		while((theIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			service.withIntent(theIntent).startCommand(0, 1);
-		}
 	}
 
 	@Test

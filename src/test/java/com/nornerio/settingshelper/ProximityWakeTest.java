@@ -50,12 +50,12 @@ public class ProximityWakeTest extends AppTest {
 		launch();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(screen.getApplication()).getNextStartedService());
+		assertNull(shadowOf(app).getNextStartedService());
 
 		click(R.id.activate_on_startup);
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
-		Launcher.runStartedIntents(service);
+		runStartedIntents();
 		assertTrue(prefs().getBoolean("service_running", false));
 		assertNotNull(notification());
 	}

@@ -32,7 +32,7 @@ public class ScreenLockTest extends AppTest {
 			shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(app, DeviceAdminHandler.class));
 		}
 		shadowOf(screen).receiveResult(theRequest, result, null);
-		Launcher.runStartedIntents(service);
+		runStartedIntents();
 	}
 
 	@Test
