@@ -81,6 +81,12 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 						SharedPreferences.Editor theEditor = mPrefs.edit();
 						theEditor.putBoolean("policy_accepted", false);
 						theEditor.commit();
+						// The notification is rebuilt so its lock button goes with the admin.
+						if(mPrefs.getBoolean("service_running", false)) {
+							Intent theIntent = new Intent(MainActivity.this, SettingsHelperService.class);
+							theIntent.putExtra("enable", true);
+							startService(theIntent);
+						}
 						// ACTION_UNINSTALL_PACKAGE exists from API 14 onward; older releases only
 						// offer ACTION_DELETE.
 						if(android.os.Build.VERSION.SDK_INT >= 14) {
@@ -121,6 +127,10 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 		mScreenLock.setOnCheckedChangeListener(null);
 		mScreenLock.setChecked(mPrefs.getBoolean("policy_accepted", false));
 		mScreenLock.setOnCheckedChangeListener(this);
+
+		mTorch.setOnCheckedChangeListener(null);
+		mTorch.setChecked(mPrefs.getBoolean("torch_state", false));
+		mTorch.setOnCheckedChangeListener(this);
 
 		mBrightness.setOnSeekBarChangeListener(null);
 		ContentResolver contentResolver = getContentResolver();

@@ -168,9 +168,19 @@ public class SettingsHelperService extends Service implements SensorEventListene
 	public void onDestroy() {
 		SensorManager theManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		theManager.unregisterListener(this);
+		// A held camera means the torch is on; it is put off and released with the service.
+		if(mCamera != null) {
+			Camera.Parameters theParams = mCamera.getParameters();
+			theParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+			mCamera.setParameters(theParams);
+			mCamera.release();
+			mCamera = null;
+		}
 		SharedPreferences.Editor theEditor = mPrefs.edit();
-		// This lets the activity toggle show "stopped" whenever the service is destroyed.
+		// This lets the activity toggle and torch checkbox show "off" whenever the service is
+		// destroyed.
 		theEditor.putBoolean("service_running", false);
+		theEditor.putBoolean("torch_state", false);
 		theEditor.commit();
 		super.onDestroy();
 	}

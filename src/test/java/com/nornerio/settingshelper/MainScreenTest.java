@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 
@@ -60,6 +61,7 @@ public class MainScreenTest extends AppTest {
 		DevicePolicyManager theManager = app.getSystemService(DevicePolicyManager.class);
 		shadowOf(theManager).setActiveAdmin(theAdmin);
 		prefs().edit().putBoolean("policy_accepted", true).commit();
+		click(R.id.activate);
 		answerUninstallDialog(AlertDialog.BUTTON_NEGATIVE);
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		assertTrue(theManager.isAdminActive(theAdmin));
@@ -70,5 +72,7 @@ public class MainScreenTest extends AppTest {
 		assertEquals("package:com.nornerio.settingshelper", theIntent.getDataString());
 		assertFalse(theManager.isAdminActive(theAdmin));
 		assertFalse(prefs().getBoolean("policy_accepted", true));
+		runStartedIntents();
+		assertEquals(View.GONE, notificationView(R.id.off).getVisibility());
 	}
 }

@@ -42,5 +42,13 @@ public class TorchTest extends AppTest {
 		clickNotification(R.id.flash);
 		assertTrue(shadowOf(theCamera).isReleased());
 		assertFalse(theBox.isChecked());
+
+		// Closing the notification stops the service, and Android then destroys it.
+		clickNotification(R.id.flash);
+		theCamera = camera();
+		clickNotification(R.id.close);
+		service.destroy();
+		assertTrue(shadowOf(theCamera).isReleased());
+		assertFalse(theBox.isChecked());
 	}
 }
