@@ -50,9 +50,9 @@ public class SettingsHelperService extends Service implements SensorEventListene
 		}
 		boolean theUpdate = intent.getBooleanExtra("update", false);
 		if(!theUpdate) {
-			boolean theFlag = intent.getBooleanExtra("enable", false);
+			boolean theEnable = intent.getBooleanExtra("enable", false);
 			SensorManager theManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-			if(theFlag) {
+			if(theEnable) {
 				setupNotification();
 				theManager.registerListener(this, mProximitySensor, SensorManager.SENSOR_DELAY_UI);
 				SharedPreferences.Editor theEditor = mPrefs.edit();
@@ -62,8 +62,8 @@ public class SettingsHelperService extends Service implements SensorEventListene
 			}
 			else {
 				theManager.unregisterListener(this);
-				NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-				mNotificationManager.cancel(mId);
+				NotificationManager theNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+				theNotificationManager.cancel(mId);
 				stopSelf();
 				SharedPreferences.Editor theEditor = mPrefs.edit();
 				theEditor.putBoolean("service_running", false);
@@ -74,10 +74,10 @@ public class SettingsHelperService extends Service implements SensorEventListene
 			if(intent.getBooleanExtra("torch", false)) {
 				boolean tstate = false;
 				boolean isChecked = intent.getBooleanExtra("torch_state", false);
-				boolean isNot = intent.getBooleanExtra("not", false);
+				boolean fromNotification = intent.getBooleanExtra("not", false);
 				// "not" comes from the notification button, which toggles. A held camera means the
 				// torch is currently on.
-				if(isNot) {
+				if(fromNotification) {
 					if(mCamera != null) {
 						// if on then off
 						Camera.Parameters theParams = mCamera.getParameters();
@@ -187,10 +187,10 @@ public class SettingsHelperService extends Service implements SensorEventListene
 
 	private void setupNotification() {
 		RemoteViews notView = new RemoteViews(getPackageName(), R.layout.not);
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher)
+		NotificationCompat.Builder theBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher)
 				.setContent(notView);
-		mBuilder.setAutoCancel(false);
-		mBuilder.setOngoing(true);
+		theBuilder.setAutoCancel(false);
+		theBuilder.setOngoing(true);
 		// add close intent
 		Intent closeIntent = new Intent(this, SettingsHelperService.class);
 		closeIntent.putExtra("enable", false);
@@ -202,8 +202,8 @@ public class SettingsHelperService extends Service implements SensorEventListene
 		// add off intent
 		Intent offIntent = new Intent(this, SettingsHelperService.class);
 		offIntent.putExtra("update", true);
-		PendingIntent resultPendingIntent1 = PendingIntent.getService(this, 2, offIntent,PendingIntent.FLAG_UPDATE_CURRENT);
-		notView.setOnClickPendingIntent(R.id.off, resultPendingIntent1);
+		PendingIntent offPI = PendingIntent.getService(this, 2, offIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+		notView.setOnClickPendingIntent(R.id.off, offPI);
 		// check admin policy and toggle button visibility
 		DevicePolicyManager dpm = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 		// The lock button appears only when the admin is active, because lockNow fails without
@@ -215,10 +215,10 @@ public class SettingsHelperService extends Service implements SensorEventListene
 			notView.setViewVisibility(R.id.off, View.GONE);
 		}
 		// add main activity pending intent
-		Intent resultIntent2 = new Intent(this, MainActivity.class);
-		PendingIntent resultPendingIntent2 = PendingIntent.getActivity(this, 3, resultIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
-		notView.setOnClickPendingIntent(R.id.title, resultPendingIntent2);
-		notView.setOnClickPendingIntent(R.id.icon, resultPendingIntent2);
+		Intent mainIntent = new Intent(this, MainActivity.class);
+		PendingIntent mainPI = PendingIntent.getActivity(this, 3, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		notView.setOnClickPendingIntent(R.id.title, mainPI);
+		notView.setOnClickPendingIntent(R.id.icon, mainPI);
 		// notification torch intent
 		Intent torchIntent = new Intent(this, SettingsHelperService.class);
 		torchIntent.putExtra("torch", true);
@@ -229,9 +229,9 @@ public class SettingsHelperService extends Service implements SensorEventListene
 		torchIntent.putExtra("torch_state", true);
 		PendingIntent torchPI = PendingIntent.getService(this, 4, torchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notView.setOnClickPendingIntent(R.id.flash, torchPI);
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager theNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Because mId is fixed, a repeat setup replaces the existing notification, and cancel(mId)
 		// removes it.
-		mNotificationManager.notify(mId, mBuilder.build());
+		theNotificationManager.notify(mId, theBuilder.build());
 	}
 }
