@@ -150,7 +150,6 @@ public class SettingsHelperService extends Service implements SensorEventListene
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		float sensorValue = event.values[0];
 		try
 		{
 			// wake the screen on every proximity reading
