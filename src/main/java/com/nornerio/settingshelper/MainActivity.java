@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 						}
 						// ACTION_UNINSTALL_PACKAGE exists from API 14 onward; older releases only
 						// offer ACTION_DELETE.
-						if(android.os.Build.VERSION.SDK_INT >= 14) {
+						if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							Intent theIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
 							theIntent.setData(Uri.parse("package:" + getPackageName()));
 							startActivity(theIntent);
